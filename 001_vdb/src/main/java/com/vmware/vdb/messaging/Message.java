@@ -1,0 +1,6 @@
+package com.vmware.vdb.messaging;
+
+public interface Message<T>
+{
+    T getContent();
+}

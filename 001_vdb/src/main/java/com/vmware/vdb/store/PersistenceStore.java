@@ -1,0 +1,9 @@
+package com.vmware.vdb.store;
+
+/**
+ * A persistence store with a unique identifier.
+ */
+public interface PersistenceStore {
+
+	public String getStoreId();
+}

@@ -1,0 +1,8 @@
+package com.vmware.vdb.compiler.common.resource;
+
+public interface QueryPropertyAnnotationFactory extends
+		PropertyAnnotationFactory {
+
+	String getQueryPropertiesKeyName();
+
+}

@@ -1,0 +1,18 @@
+package com.vmware.vdb.compiler.jpa;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+ /*
+  * Usage:
+  * 
+  * @EntityHint(name="some.name", value="some.value")
+  */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EntityHint {
+  String name();
+  String value();
+}
