@@ -1,0 +1,11 @@
+package com.vmware.vdb.common.sla;
+
+/**
+ * Something that has an SLA.
+ */
+public interface SlaAssignable {
+
+    SubjectId getId();
+
+    Sla getSla();
+}

@@ -1,0 +1,5 @@
+package com.vmware.vdb.common.sla;
+
+public enum SlaInstructionName {
+    CRUD, RETRIEVE, WAL, ETL
+}

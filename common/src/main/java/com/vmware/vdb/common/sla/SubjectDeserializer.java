@@ -1,0 +1,90 @@
+package com.vmware.vdb.common.sla;
+
+import com.vmware.vdb.common.sla.impl.SerializationUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * Reads the persistence contract of a compiled class back into its subjects.
+ */
+public class SubjectDeserializer {
+
+    private final SerializationUtil serializationUtil = new SerializationUtil();
+    private final SlaUtils slaUtils = new SlaUtils();
+
+    /**
+     * @return the entity subject of the class and its query subjects, each with its SLA and
+     *         instructions; the subjects the instructions name are read from their own classes'
+     *         contracts
+     */
+    public Set<Subject> deserializeSubjects(Class<?> clazz) {
+        Properties manifest = readManifest(clazz);
+        SlaManifestParser parser = new SlaManifestParser(manifest);
+        parser.parse();
+        Map<String, Sla> slas = parser.getSlaIdToSlaMap();
+
+        Subject entity = new Subject(new ClassSubjectId(clazz));
+        for (String key : manifest.stringPropertyNames()) {
+            String id = serializationUtil.getSubjectIdOfTypeKey(key);
+            if ("query".equals(manifest.getProperty(key))) {
+                new Subject(entity, new StringSubjectId(id));
+            }
+        }
+        Set<Subject> result = new HashSet<Subject>(entity.getChildren());
+        result.add(entity);
+        for (Subject subject : result) {
+            String slaKey = manifest.getProperty(serializationUtil.getSubjectSlaManifestKey(subject.getId().toString()));
+            Sla sla = slas.get(slaKey);
+            for (int i = 0; manifest.getProperty(serializationUtil.getInstructionManifestKey(slaKey, i)) != null; i++) {
+                String instructionKey = serializationUtil.getInstructionManifestKey(slaKey, i);
+                slaUtils.addInstruction(sla, new SlaInstruction(
+                        SlaInstructionName.valueOf(manifest.getProperty(instructionKey)),
+                        resolve(clazz, manifest.getProperty(instructionKey + ".pre")),
+                        resolve(clazz, manifest.getProperty(instructionKey + ".post"))));
+            }
+            subject.setSla(sla);
+        }
+        return result;
+    }
+
+    private Properties readManifest(Class<?> clazz) {
+        Properties manifest = new Properties();
+        try (InputStream in = clazz.getResourceAsStream(serializationUtil.getManifestFileName(clazz))) {
+            if (in == null) {
+                throw new IllegalArgumentException("No persistence contract found for " + clazz.getName());
+            }
+            manifest.load(in);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return manifest;
+    }
+
+    /*
+     * Reads the subject a reference names from the contract of its class.
+     */
+    private Subject resolve(Class<?> referringClass, String reference) {
+        if (reference == null) {
+            return null;
+        }
+        String[] classAndQuery = reference.split("#", 2);
+        Class<?> clazz;
+        try {
+            clazz = Class.forName(classAndQuery[0], true, referringClass.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        SubjectId id = classAndQuery.length == 1 ? new ClassSubjectId(clazz) : new StringSubjectId(classAndQuery[1]);
+        for (Subject subject : deserializeSubjects(clazz)) {
+            if (subject.getId().equals(id)) {
+                return subject;
+            }
+        }
+        throw new IllegalStateException("The contract of " + clazz.getName() + " has no subject " + id);
+    }
+}
