@@ -9,8 +9,9 @@ import com.vmware.vdb.messaging.impl.ClientFactoryImpl;
 import com.vmware.vdb.metainfo.MetainfoService;
 import com.vmware.vdb.store.StoreRoutingStrategy;
 
-import java.util.Collections;
+import java.util.EnumSet;
 import java.util.Map;
+import java.util.Observer;
 import java.util.Set;
 
 public class VirtualPersistenceContextImpl extends ContextBase implements VirtualPersistenceContext
@@ -28,6 +29,7 @@ public class VirtualPersistenceContextImpl extends ContextBase implements Virtua
         this.metainfoService = metainfoService;
         this.storeRoutingStrategy = storeRoutingStrategy;
         this.clientFactory = new ClientFactoryImpl(messageScheduler);
+        messageScheduler.addObserver((Observer) metainfoService.getScheduleManager());
     }
 
     @Override
@@ -42,7 +44,7 @@ public class VirtualPersistenceContextImpl extends ContextBase implements Virtua
 
     @Override
     public Set<StoreConnectionContext> getSupportedConnectionTypes() {
-        return Collections.emptySet();
+        return EnumSet.allOf(StoreConnectionContext.class);
     }
 
     @Override
