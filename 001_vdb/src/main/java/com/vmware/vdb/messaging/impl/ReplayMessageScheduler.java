@@ -5,6 +5,7 @@ import akka.actor.ActorSystem;
 import akka.actor.Cancellable;
 import akka.actor.Props;
 import akka.testkit.CallingThreadDispatcher;
+import akka.testkit.TestActorRef;
 
 import com.vmware.vdb.messaging.Message;
 import com.vmware.vdb.messaging.MessageScheduler;
@@ -33,8 +34,8 @@ public class ReplayMessageScheduler extends Observable implements MessageSchedul
     }
 
     private ReplayMessageScheduler() {
-        worker = _system.actorOf(new Props(Worker.class)
-                .withDispatcher(CallingThreadDispatcher.Id()));
+        worker = TestActorRef.apply(new Props(Worker.class)
+                .withDispatcher(CallingThreadDispatcher.Id()), _system);
     }
 
     private final Set<Message<?>> messagesToReply = Collections.newSetFromMap(new ConcurrentHashMap<Message<?>, Boolean>());
