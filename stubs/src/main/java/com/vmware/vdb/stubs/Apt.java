@@ -46,12 +46,11 @@ public class Apt {
         Map<String, AnnotationTypeDeclaration> annotationTypes = new LinkedHashMap<String, AnnotationTypeDeclaration>();
         for (String className : classNames) {
             Class<?> clazz = Class.forName(className);
-            types.add(mirror(TypeDeclaration.class, clazz, name -> declarationName(clazz, name)));
+            types.add(declaration(TypeDeclaration.class, className));
             for (Annotation annotation : clazz.getAnnotations()) {
-                Class<?> annotationType = annotation.annotationType();
-                if (factory.supportedAnnotationTypes().contains(annotationType.getName())) {
-                    annotationTypes.put(annotationType.getName(), mirror(AnnotationTypeDeclaration.class,
-                            annotationType, name -> declarationName(annotationType, name)));
+                String annotationType = annotation.annotationType().getName();
+                if (factory.supportedAnnotationTypes().contains(annotationType)) {
+                    annotationTypes.put(annotationType, declaration(AnnotationTypeDeclaration.class, annotationType));
                 }
             }
         }
@@ -62,8 +61,6 @@ public class Apt {
             if (name.equals("printError")) {
                 errors[0]++;
                 System.err.println("error: " + message);
-            } else if (name.equals("printWarning")) {
-                System.err.println("warning: " + message);
             } else {
                 System.out.println("Note: " + message);
             }
@@ -72,12 +69,9 @@ public class Apt {
         AnnotationProcessorEnvironment env = mirror(AnnotationProcessorEnvironment.class, "environment", name -> {
             switch (name) {
             case "getTypeDeclarations":
-            case "getSpecifiedTypeDeclarations":
                 return args -> Collections.unmodifiableList(types);
             case "getMessager":
                 return args -> messager;
-            case "getOptions":
-                return args -> Collections.emptyMap();
             default:
                 return null;
             }
@@ -87,15 +81,8 @@ public class Apt {
         return errors[0];
     }
 
-    private static Function<Object[], Object> declarationName(Class<?> clazz, String methodName) {
-        switch (methodName) {
-        case "getQualifiedName":
-            return args -> clazz.getName();
-        case "getSimpleName":
-            return args -> clazz.getSimpleName();
-        default:
-            return null;
-        }
+    private static <T> T declaration(Class<T> type, String qualifiedName) {
+        return mirror(type, qualifiedName, name -> name.equals("getQualifiedName") ? args -> qualifiedName : null);
     }
 
     /*

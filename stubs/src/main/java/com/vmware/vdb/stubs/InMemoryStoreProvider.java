@@ -42,13 +42,14 @@ import scala.Tuple2;
 public class InMemoryStoreProvider implements ProcessorFactoryProvider {
 
     /** How often a scheduled ETL runs */
-    static final long ETL_INTERVAL_MILLIS = 200;
+    private static final long ETL_INTERVAL_MILLIS = 200;
 
     private final Map<List<Object>, Object> entities = Collections.synchronizedMap(new LinkedHashMap<List<Object>, Object>());
     private final PlanExecutionUtil planExecutionUtil = new PlanExecutionUtil();
 
     @Override
     public void setProperties(Map<String, Object> propertiesMap) {
+        // an in-memory store has nothing to connect to
     }
 
     @Override
@@ -135,7 +136,7 @@ public class InMemoryStoreProvider implements ProcessorFactoryProvider {
 
         @Override
         public void executeCommand(ExecutableCommand<? extends CommandContext> command) {
-            context.getClientFactory().createClient().schedule(0, ETL_INTERVAL_MILLIS,
+            context.getClientFactory().createClient().schedule(ETL_INTERVAL_MILLIS, ETL_INTERVAL_MILLIS,
                     new EtlMessage(new Tuple2<AsyncExecutable, ExecutableCommand<?>>(this, command)));
         }
 

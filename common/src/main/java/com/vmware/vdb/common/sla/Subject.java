@@ -68,6 +68,6 @@ public class Subject implements SlaAssignable {
 
     @Override
     public String toString() {
-        return id + " [" + sla + "]";
+        return sla == null ? id.toString() : id + " [" + sla + "]";
     }
 }
