@@ -61,9 +61,9 @@ public class PersistenceContractSerializer {
         if (subject == null) {
             return;
         }
-        Subject query = (Subject) subject;
-        Subject entity = query.isEntitySubject() ? query : query.getParent();
-        String reference = entity.getId().toString() + (query.isEntitySubject() ? "" : "#" + query.getId());
+        Subject referenced = (Subject) subject;
+        Subject entity = referenced.isEntitySubject() ? referenced : referenced.getParent();
+        String reference = entity.getId() + (referenced.isEntitySubject() ? "" : "#" + referenced.getId());
         manifest.setProperty(key, reference);
     }
 }

@@ -31,7 +31,7 @@ public class SubjectDeserializer {
         Subject entity = new Subject(new ClassSubjectId(clazz));
         for (String key : manifest.stringPropertyNames()) {
             String id = serializationUtil.getSubjectIdOfTypeKey(key);
-            if ("query".equals(manifest.getProperty(key))) {
+            if (id != null && "query".equals(manifest.getProperty(key))) {
                 new Subject(entity, new StringSubjectId(id));
             }
         }
