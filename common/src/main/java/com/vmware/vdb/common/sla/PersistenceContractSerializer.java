@@ -29,8 +29,9 @@ public class PersistenceContractSerializer {
         subjects.addAll(entity.getChildren());
 
         Properties manifest = new Properties();
-        for (Subject subject : subjects) {
-            String slaKey = serializationUtil.getSlaManifestKey(subjects.indexOf(subject));
+        for (int index = 0; index < subjects.size(); index++) {
+            Subject subject = subjects.get(index);
+            String slaKey = serializationUtil.getSlaManifestKey(index);
             String id = subject.getId().toString();
             manifest.setProperty(slaKey, subject.getSla().toString());
             manifest.setProperty(serializationUtil.getSubjectSlaManifestKey(id), slaKey);
@@ -40,8 +41,10 @@ public class PersistenceContractSerializer {
             for (int i = 0; i < instructions.size(); i++) {
                 String instructionKey = serializationUtil.getInstructionManifestKey(slaKey, i);
                 manifest.setProperty(instructionKey, instructions.get(i).getInstructionName().name());
-                setReference(manifest, instructionKey + ".pre", instructions.get(i).getPreRequiredSubject());
-                setReference(manifest, instructionKey + ".post", instructions.get(i).getPostRequiredSubject());
+                setReference(manifest, serializationUtil.getPreRequiredSubjectManifestKey(instructionKey),
+                        instructions.get(i).getPreRequiredSubject());
+                setReference(manifest, serializationUtil.getPostRequiredSubjectManifestKey(instructionKey),
+                        instructions.get(i).getPostRequiredSubject());
             }
         }
 

@@ -40,12 +40,14 @@ public class SubjectDeserializer {
         for (Subject subject : result) {
             String slaKey = manifest.getProperty(serializationUtil.getSubjectSlaManifestKey(subject.getId().toString()));
             Sla sla = slas.get(slaKey);
-            for (int i = 0; manifest.getProperty(serializationUtil.getInstructionManifestKey(slaKey, i)) != null; i++) {
-                String instructionKey = serializationUtil.getInstructionManifestKey(slaKey, i);
+            int index = 0;
+            String instructionKey = serializationUtil.getInstructionManifestKey(slaKey, index);
+            while (manifest.getProperty(instructionKey) != null) {
                 slaUtils.addInstruction(sla, new SlaInstruction(
                         SlaInstructionName.valueOf(manifest.getProperty(instructionKey)),
-                        resolve(clazz, manifest.getProperty(instructionKey + ".pre")),
-                        resolve(clazz, manifest.getProperty(instructionKey + ".post"))));
+                        resolve(clazz, manifest.getProperty(serializationUtil.getPreRequiredSubjectManifestKey(instructionKey))),
+                        resolve(clazz, manifest.getProperty(serializationUtil.getPostRequiredSubjectManifestKey(instructionKey)))));
+                instructionKey = serializationUtil.getInstructionManifestKey(slaKey, ++index);
             }
             subject.setSla(sla);
         }

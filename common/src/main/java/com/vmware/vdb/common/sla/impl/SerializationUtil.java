@@ -47,11 +47,18 @@ public class SerializationUtil {
     }
 
     /**
-     * @return the key of the instruction at the index of the SLA; its pre and post required
-     *         subjects are under this key with {@code .pre} and {@code .post} appended
+     * @return the key of the instruction at the index of the SLA
      */
     public String getInstructionManifestKey(String slaKey, int index) {
         return slaKey + ".instruction." + index;
+    }
+
+    public String getPreRequiredSubjectManifestKey(String instructionKey) {
+        return instructionKey + ".pre";
+    }
+
+    public String getPostRequiredSubjectManifestKey(String instructionKey) {
+        return instructionKey + ".post";
     }
 
     /**
