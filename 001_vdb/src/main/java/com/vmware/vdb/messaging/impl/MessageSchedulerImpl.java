@@ -49,6 +49,9 @@ public class MessageSchedulerImpl extends Observable implements MessageScheduler
     private void init() {
 
         synchronized (lock) {
+            if (isStarted) {
+                return;
+            }
             system = ActorSystem.create(ACTOR_SYSTEM_NAME);
             log.info(String.format("Actor system created: %s", system));
 
@@ -154,7 +157,7 @@ public class MessageSchedulerImpl extends Observable implements MessageScheduler
     }
 
     private static final Logger log = Logger.getLogger(MessageSchedulerImpl.class);
-    private boolean isStarted = false;
+    private volatile boolean isStarted = false;
     private final int workerCount;
     private ActorRef master;
     private ActorSystem system;

@@ -38,7 +38,7 @@ public class ScheduleManagerImpl implements ScheduleManager, Observer
 
         log.debug("Submitted new job for message : " + t._1 + " Cancellable: " + t._2);
         if (c != null) {
-            c.cancel();
+            t._2.cancel();
             log.debug("An attempt to trigger duplicate job execution for message: " + t._1);
         }
     }

@@ -93,11 +93,7 @@ public class ProcessorCreationStrategyImpl implements
 
 			// Factory providers are cached per connection properties
 			ProcessorFactoryProvider factoryProvider = factoryProviders
-					.get(connectionPropertiesMap);
-			if (factoryProvider == null) {
-				factoryProvider = createProcessorFactoryProvider(connectionPropertiesMap);
-				factoryProviders.put(connectionPropertiesMap, factoryProvider);
-			}
+					.computeIfAbsent(connectionPropertiesMap, this::createProcessorFactoryProvider);
 			ProcessorFactory pf = factoryProvider.getProcessor(slaInstruction,
 					virtualPersistenceContext);
 			processorFactories.add(pf);

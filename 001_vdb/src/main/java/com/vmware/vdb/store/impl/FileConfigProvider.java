@@ -58,7 +58,7 @@ public class FileConfigProvider implements ConfigProvider {
 		factory.setAttribute("http://java.sun.com/xml/jaxp/properties/" + "schemaSource", validatingIs);
 
 		Document doc = null;
-		try {
+		try (validatingIs) {
 			// do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -77,7 +77,9 @@ public class FileConfigProvider implements ConfigProvider {
 			});
 
 			final InputStream is = getClass().getClassLoader().getResourceAsStream(configFileName);
-			doc = docBuilder.parse(is);
+			try (is) {
+				doc = docBuilder.parse(is);
+			}
 		} catch (SAXException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {

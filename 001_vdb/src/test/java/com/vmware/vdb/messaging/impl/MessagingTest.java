@@ -1,9 +1,11 @@
 package com.vmware.vdb.messaging.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import akka.actor.ActorSystem;
 import akka.actor.Cancellable;
 
 import com.vmware.vdb.command.ClassAndIdCommandContext;
@@ -16,7 +18,14 @@ import com.vmware.vdb.messaging.EtlMessage;
 import com.vmware.vdb.metainfo.MetainfoService;
 import com.vmware.vdb.metainfo.impl.MetainfoServiceImpl;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -50,7 +59,22 @@ public class MessagingTest {
     }
 
     @Test
-    public void anEqualMessageScheduledThroughTheContextCancelsTheEarlierJob() {
+    public void concurrentFirstCallsStartOneActorSystem() throws Exception {
+        MessageSchedulerImpl scheduler = MessageSchedulerImpl.getInstance();
+        CyclicBarrier barrier = new CyclicBarrier(2);
+        Callable<ActorSystem> start = () -> {
+            barrier.await();
+            return scheduler.getSystem();
+        };
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<ActorSystem>> systems = threads.invokeAll(Arrays.asList(start, start));
+        threads.shutdown();
+
+        assertSame(systems.get(0).get(), systems.get(1).get());
+    }
+
+    @Test
+    public void anEqualMessageScheduledThroughTheContextIsCancelledAsADuplicate() {
         MetainfoService metainfoService = new MetainfoServiceImpl(null, new ScheduleManagerImpl());
         Client client = new VirtualPersistenceContextImpl(metainfoService, null, MessageSchedulerImpl.getInstance(),
                 new HashMap<String, Object>()).getClientFactory().createClient();
@@ -58,9 +82,9 @@ public class MessagingTest {
 
         Cancellable first = client.schedule(60000, 60000, message);
         Cancellable second = client.schedule(60000, 60000, message());
-        second.cancel();
 
-        assertTrue(first.isCancelled());
+        assertTrue(second.isCancelled());
+        assertFalse(first.isCancelled());
         assertSame(first, metainfoService.getScheduleManager().getCancellableForMessage(message));
     }
 
