@@ -1,6 +1,7 @@
 package com.vmware.vdb.compiler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vmware.vdb.common.sla.ClassSubjectId;
@@ -9,6 +10,7 @@ import com.vmware.vdb.common.sla.StringSubjectId;
 import com.vmware.vdb.common.sla.Subject;
 import com.vmware.vdb.common.sla.SubjectDeserializer;
 import com.vmware.vdb.common.sla.impl.SerializationUtil;
+import com.vmware.vdb.compiler.common.resource.ReflectionUtils;
 import com.vmware.vdb.compiler.entities.ConflictingHints;
 import com.vmware.vdb.compiler.entities.JdoOrder;
 import com.vmware.vdb.compiler.entities.JpaInvoice;
@@ -16,17 +18,31 @@ import com.vmware.vdb.compiler.entities.UnknownValueHint;
 import com.vmware.vdb.compiler.entity.ReloadingClassLoader;
 import com.vmware.vdb.compiler.jdo.VdbAnnotationProcessorFactory;
 import com.vmware.vdb.compiler.jpa.JpaAnnotationProcessorFactory;
+import com.vmware.vdb.compiler.resource.impl.QueryAnnotationFilter;
 import com.vmware.vdb.entity.EntityInfo;
 import com.vmware.vdb.stubs.Apt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.bytecode.AnnotationsAttribute;
+import javassist.bytecode.ConstPool;
+import javassist.bytecode.annotation.Annotation;
+import javassist.bytecode.annotation.AnnotationMemberValue;
+
+import javax.jdo.annotations.Queries;
+import javax.jdo.annotations.Query;
 
 import org.junit.Test;
 
@@ -61,6 +77,31 @@ public class CompilerJobTest {
     public void unknownValuesCantBeParsed() throws Exception {
         assertEquals(1, apt(VdbAnnotationProcessorFactory.class, UnknownValueHint.class));
         assertTrue(output, output.contains("error: [VDB] Can't parse requirements: ") && output.contains("XL"));
+    }
+
+    @Test
+    public void aClassOutsideTheClassPathInAFolderWithASpaceIsFoundAndReloaded() throws Exception {
+        File folder = Files.createTempDirectory("with space").toFile();
+        new ClassPool(true).makeClass("spaced.Plain").writeFile(folder.getPath());
+        ReflectionUtils reflectionUtils = new ReflectionUtils();
+        reflectionUtils.addClassPath(folder);
+        assertEquals("spaced.Plain", reflectionUtils.newCtClassFor("spaced.Plain").getName());
+
+        Class<?> plain = new URLClassLoader(new URL[] { folder.toURI().toURL() }).loadClass("spaced.Plain");
+        assertEquals("spaced.Plain", reloaded(plain).getName());
+        assertTrue(new SerializationUtil().getDirectory(plain).isDirectory());
+    }
+
+    @Test
+    public void aNestedAnnotationTheFilterRejectsIsLeftOutOfTheCopy() {
+        CtClass target = new ClassPool(true).makeClass("Target");
+        ConstPool constPool = target.getClassFile().getConstPool();
+        Annotation source = new Annotation("Outer", constPool);
+        source.addMemberValue("query", new AnnotationMemberValue(new Annotation(Query.class.getName(), constPool), constPool));
+
+        Annotation copy = new ReflectionUtils().copyAnnotation(source, target, new QueryAnnotationFilter(Queries.class, Query.class));
+        new AnnotationsAttribute(constPool, AnnotationsAttribute.visibleTag).setAnnotation(copy);
+        assertNull(copy.getMemberNames());
     }
 
     private void assertCompiled(Class<?> entity, String oltpQuery, String olapQuery) throws Exception {

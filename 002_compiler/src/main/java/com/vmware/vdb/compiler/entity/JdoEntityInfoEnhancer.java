@@ -5,6 +5,7 @@ import com.vmware.vdb.entity.EntityInfo;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +46,7 @@ public class JdoEntityInfoEnhancer {
             ctClass.addMethod(createGetPrimaryKeyValueMethod(ctClass, pkFieldName));
             ctClass.addMethod(createGetPrimaryKeyTypeMethod(ctClass, pkFieldName));
 
-            ctClass.writeFile(entityClass.getProtectionDomain().getCodeSource().getLocation().getPath());
+            ctClass.writeFile(URI.create(entityClass.getProtectionDomain().getCodeSource().getLocation().toString()).getPath());
             ctClass.defrost();
         }
     }

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class ReloadingClassLoader extends ClassLoader {
         String pathSeparator = System.getProperty("file.separator");
         String relativePathToCodeSource = clazz.getName().replace(".",pathSeparator);
 
-        return clazz.getProtectionDomain().getCodeSource().getLocation().getPath() + relativePathToCodeSource + ".class";
+        return URI.create(clazz.getProtectionDomain().getCodeSource().getLocation().toString()).getPath() + relativePathToCodeSource + ".class";
     }
 
 }

@@ -34,38 +34,39 @@ public class AnnotationProcessorDelegate {
 
     Collection<TypeDeclaration> typeDeclarations = parseTypeDeclarations(env);
 
-    for (TypeDeclaration typeDeclaration : typeDeclarations) {
+    try {
+      for (TypeDeclaration typeDeclaration : typeDeclarations) {
 
-      printInfo("[VDB] Processing " + typeDeclaration.getQualifiedName());
+        printInfo("[VDB] Processing " + typeDeclaration.getQualifiedName());
 
-      try {
+        try {
 
-        Class<?> classToCompile = getEntityClass(typeDeclaration);
-        compiler.compile(classToCompile);
+          Class<?> classToCompile = getEntityClass(typeDeclaration);
+          compiler.compile(classToCompile);
 
-      }
-      catch (ParseException parseException) {
-
-        handleParseException(parseException);
-
-      }
-      catch (SlaException slaExcpetion) {
-
-        handleSlaException(slaExcpetion);
-      }
-
-      catch(VdoCompilationException e) {
-
-        handleVDOCompilationException(e);
-
-      }
-
-      finally {
-        if(context != null){
-          context.close();
         }
-      }
+        catch (ParseException parseException) {
 
+          handleParseException(parseException);
+
+        }
+        catch (SlaException slaExcpetion) {
+
+          handleSlaException(slaExcpetion);
+        }
+
+        catch(VdoCompilationException e) {
+
+          handleVDOCompilationException(e);
+
+        }
+
+      }
+    }
+    finally {
+      if(context != null){
+        context.close();
+      }
     }
 
   }

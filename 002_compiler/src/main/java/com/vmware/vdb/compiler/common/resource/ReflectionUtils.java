@@ -12,6 +12,7 @@ import com.vmware.vdb.entity.EntityInfo;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
@@ -346,7 +347,7 @@ public class ReflectionUtils {
 			pool.appendClassPath(classPath);
 			result = pool.get(className);
 			
-		} catch (NotFoundException e) {
+		} catch (NotFoundException | ClassNotFoundException e) {
 			log.debug(className + " can't be found by system class loader!");
 			URL[] classPaths = this.getClassPaths();
 			if (classPaths.length > 0) {
@@ -364,8 +365,6 @@ public class ReflectionUtils {
 				throw new IllegalArgumentException(className
 						+ " can't be found!");
 			}
-		} catch (ClassNotFoundException e) {
-		    throw new RuntimeException(e);
 		}
 		
 		return result;
@@ -451,8 +450,8 @@ public class ReflectionUtils {
 
 		// make the library holding EntityInfo visible to the class pool
 		try {
-			pool.appendClassPath(EntityInfo.class.getProtectionDomain()
-					.getCodeSource().getLocation().getPath());
+			pool.appendClassPath(URI.create(EntityInfo.class.getProtectionDomain()
+					.getCodeSource().getLocation().toString()).getPath());
 		} catch (NotFoundException e) {
 			e.printStackTrace();
 		}

@@ -53,10 +53,10 @@ public class JpaEntityToKeyValueParser extends AbstractPropertyKeyValueParser {
 			QueryHint[] extensionAnnotations) {
 		List<KeyValue<String, String>> result = new LinkedList<KeyValue<String, String>>();		
 		for(QueryHint queryHintAnnotation : extensionAnnotations){
-			if(!queryHintAnnotation.name().startsWith("vdb")){
+			if(!queryHintAnnotation.name().startsWith("vdb" + SEPARATOR)){
 				continue;
 			}
-			String queryHintName = queryHintAnnotation.name().replace("vdb" + SEPARATOR, "");
+			String queryHintName = queryHintAnnotation.name().substring(("vdb" + SEPARATOR).length());
 			result.add(new KeyValueImpl(queryHintName, queryHintAnnotation.value()));
 		}
 		return result;
@@ -77,10 +77,10 @@ public class JpaEntityToKeyValueParser extends AbstractPropertyKeyValueParser {
 			EntityHint[] extensionAnnotations) {
 		List<KeyValue<String, String>> result = new LinkedList<KeyValue<String, String>>();
 		for(EntityHint extensionAnnotation : extensionAnnotations){
-			if(!extensionAnnotation.name().startsWith("vdb")){
+			if(!extensionAnnotation.name().startsWith("vdb" + SEPARATOR)){
 				continue;
 			}
-			String entityHintName = extensionAnnotation.name().replace("vdb" + SEPARATOR, "");
+			String entityHintName = extensionAnnotation.name().substring(("vdb" + SEPARATOR).length());
 			result.add(new KeyValueImpl(entityHintName, extensionAnnotation
 					.value()));
 		}

@@ -139,7 +139,9 @@ public class MemberValueCopyVisitor implements MemberValueVisitor {
 	private void copyAndAttachMemberValue(MemberValue node) {
 
 		MemberValue value = copyMemberValue(node);
-		targetAnnotation.addMemberValue(memberName, value);
+		if (value != null) {
+			targetAnnotation.addMemberValue(memberName, value);
+		}
 	}
 
 	//----------------------------------------------------------------------------------------------

@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
 
 import javassist.CannotCompileException;
 import javassist.CtClass;
@@ -65,7 +66,7 @@ public class SerializationUtil {
      * @return the directory that holds the class file of the class
      */
     public File getDirectory(Class<?> clazz) {
-        String root = clazz.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String root = URI.create(clazz.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
         String packageName = clazz.getPackage() == null ? "" : clazz.getPackage().getName();
         return new File(root, packageName.replace('.', File.separatorChar));
     }
