@@ -18,7 +18,7 @@ import javax.jdo.annotations.Query;
     @Extension(vendorName = "vdb", key = "writers", value = "M"),
     @Extension(vendorName = "vdb", key = "immutability", value = "false") })
 @Queries({
-    @Query(name = "accountsByOwner", value = "SELECT FROM com.vmware.vdb.example.Account WHERE owner == :owner"),
+    @Query(name = "allAccounts", value = "SELECT FROM com.vmware.vdb.example.Account"),
     @Query(name = "accountBalances", value = "SELECT owner, balance FROM com.vmware.vdb.example.Account",
         extensions = {
             @Extension(vendorName = "vdb", key = "consistency", value = "eventual"),

@@ -19,7 +19,7 @@ import javax.persistence.QueryHint;
     @EntityHint(name = "vdb.writers", value = "M"),
     @EntityHint(name = "vdb.immutability", value = "false") })
 @NamedQueries({
-    @NamedQuery(name = "customersByCountry", query = "SELECT c FROM Customer c WHERE c.country = :country"),
+    @NamedQuery(name = "allCustomers", query = "SELECT c FROM Customer c"),
     @NamedQuery(name = "customerCountries", query = "SELECT c.country FROM Customer c",
         hints = {
             @QueryHint(name = "vdb.consistency", value = "eventual"),

@@ -77,8 +77,8 @@ public class VdbExample extends PersistenceFacade {
             print("persist", vdb.persist(new Customer(7L, "Carla", "PT")));
             print("find account 1", vdb.findById(Account.class, 1L));
             print("find customer 7", vdb.findById(Customer.class, 7L));
-            print("accountsByOwner", vdb.executeNamedQuery(new NamedQueryCommand("accountsByOwner", Account.class)));
-            print("customersByCountry", vdb.executeNamedQuery(new NamedQueryCommand("customersByCountry", Customer.class)));
+            print("allAccounts", vdb.executeNamedQuery(new NamedQueryCommand("allAccounts", Account.class)));
+            print("allCustomers", vdb.executeNamedQuery(new NamedQueryCommand("allCustomers", Customer.class)));
             print("extent of Account", vdb.getExtent(Account.class));
             print("find account 3 (never stored)", vdb.findById(Account.class, 3L));
 

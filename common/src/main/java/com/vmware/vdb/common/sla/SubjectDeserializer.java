@@ -4,6 +4,7 @@ import com.vmware.vdb.common.sla.impl.SerializationUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
@@ -16,6 +17,8 @@ public class SubjectDeserializer {
 
     private final SerializationUtil serializationUtil = new SerializationUtil();
     private final SlaUtils slaUtils = new SlaUtils();
+    /** The subjects of each class read so far, so that contracts naming each other are read once */
+    private final Map<Class<?>, Set<Subject>> subjectsOfClass = new HashMap<Class<?>, Set<Subject>>();
 
     /**
      * @return the entity subject of the class and its query subjects, each with its SLA and
@@ -23,6 +26,9 @@ public class SubjectDeserializer {
      *         contracts
      */
     public Set<Subject> deserializeSubjects(Class<?> clazz) {
+        if (subjectsOfClass.containsKey(clazz)) {
+            return subjectsOfClass.get(clazz);
+        }
         Properties manifest = readManifest(clazz);
         SlaManifestParser parser = new SlaManifestParser(manifest);
         parser.parse();
@@ -37,18 +43,21 @@ public class SubjectDeserializer {
         }
         Set<Subject> result = new HashSet<Subject>(entity.getChildren());
         result.add(entity);
+        subjectsOfClass.put(clazz, result);
+        Set<String> slaKeysRead = new HashSet<String>();
         for (Subject subject : result) {
             String slaKey = manifest.getProperty(serializationUtil.getSubjectSlaManifestKey(subject.getId().toString()));
             Sla sla = slas.get(slaKey);
             int index = 0;
             String instructionKey = serializationUtil.getInstructionManifestKey(slaKey, index);
-            while (manifest.getProperty(instructionKey) != null) {
+            while (!slaKeysRead.contains(slaKey) && manifest.getProperty(instructionKey) != null) {
                 slaUtils.addInstruction(sla, new SlaInstruction(
                         SlaInstructionName.valueOf(manifest.getProperty(instructionKey)),
                         resolve(clazz, manifest.getProperty(serializationUtil.getPreRequiredSubjectManifestKey(instructionKey))),
                         resolve(clazz, manifest.getProperty(serializationUtil.getPostRequiredSubjectManifestKey(instructionKey)))));
                 instructionKey = serializationUtil.getInstructionManifestKey(slaKey, ++index);
             }
+            slaKeysRead.add(slaKey);
             subject.setSla(sla);
         }
         return result;

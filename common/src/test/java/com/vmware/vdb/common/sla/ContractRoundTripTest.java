@@ -24,6 +24,10 @@ public class ContractRoundTripTest {
     public static class OrderLog {
     }
 
+    /** A class with a hand-written contract */
+    public static class Ledger {
+    }
+
     private final PropertyFactory properties = new PropertyFactory();
     private final SlaUtils slaUtils = new SlaUtils();
 
@@ -55,6 +59,18 @@ public class ContractRoundTripTest {
         assertSame(readReport.getSla(), etl.getSla());
         assertEquals(logQuery.getSla(), etl.getPreRequiredSubject().getSla());
         assertEquals(log.getSla(), etl.getPostRequiredSubject().getSla());
+    }
+
+    @Test
+    public void aContractWhoseSubjectsShareAnSlaAndNameEachOtherIsReadOnce() {
+        List<Subject> read = new ArrayList<Subject>(new SubjectDeserializer().deserializeSubjects(Ledger.class));
+        Subject query = read.get(read.indexOf(new Subject(new StringSubjectId("ledgerQuery"))));
+
+        assertEquals(2, read.size());
+        for (Subject subject : read) {
+            assertEquals(1, subject.getSla().getSlaInstructions().size());
+            assertSame(query, subject.getSla().getSlaInstructions().get(0).getPostRequiredSubject());
+        }
     }
 
     @Test(expected = ParseException.class)
