@@ -1,7 +1,6 @@
 package com.vmware.vdb.command;
 
 import com.vmware.vdb.common.sla.StringSubjectId;
-import com.vmware.vdb.common.sla.SubjectId;
 
 public class NamedQueryCommandContext extends CommandContextBase
 {
@@ -10,7 +9,7 @@ public class NamedQueryCommandContext extends CommandContextBase
     private String queryString;
 
     public NamedQueryCommandContext(StringSubjectId queryId, Class<?> entityCandidateClass) {
-        super((SubjectId)queryId);
+        super(queryId);
         this.entityCandidateClass = entityCandidateClass;
     }
 

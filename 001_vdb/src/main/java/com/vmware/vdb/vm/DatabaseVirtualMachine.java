@@ -48,8 +48,8 @@ public class DatabaseVirtualMachine {
             new NotNullConstraint("metainfoService", metainfoService).enforce();
 
             logger.debug("Subject id is:" + subjectId);
-            SlaAssignable slaAsignable = (SlaAssignable) metainfoService.getRegisteredPersistenceSubjects().get(subjectId);
-            executionPlan = linker.linkVirtualInstructions(slaAsignable, virtualContext);
+            SlaAssignable slaAssignable = metainfoService.getRegisteredPersistenceSubjects().get(subjectId);
+            executionPlan = linker.linkVirtualInstructions(slaAssignable, virtualContext);
             instructionCache.put(subjectId, executionPlan);
         }
 

@@ -28,7 +28,7 @@ public class MetainfoServiceFactoryImpl implements MetainfoServiceFactory {
 		DeserilizationUtils deserializationUtils = new DeserilizationUtils(
 				persistenceSusbjectClasses);
 		Set<Subject> subjects = deserializationUtils.deserializeClasses();
-		metainfoService.registerPersistenceSubjects((Set) subjects);
+		metainfoService.registerPersistenceSubjects(subjects);
 
 		return metainfoService;
 	}
@@ -47,7 +47,7 @@ public class MetainfoServiceFactoryImpl implements MetainfoServiceFactory {
 		DeserilizationUtils deserializationUtils = new DeserilizationUtils(
 				persistenceSusbjectClasses);
 		Set<Subject> subjects = deserializationUtils.deserializeClasses();
-		metainfoService.registerPersistenceSubjects((Set) subjects);
+		metainfoService.registerPersistenceSubjects(subjects);
 
 		return metainfoService;
 	}

@@ -38,7 +38,7 @@ public class OlapGenerator implements Generator {
 		Subject base = getEntity(olapQuery);
 		Subject replica = replicaGenerator.generate(olapQuery);
 		Subject delta = deltaGenerator.generate(getEntity(olapQuery));
-		Subject deltaQuery = (Subject) delta.getChildren().iterator().next();
+		Subject deltaQuery = delta.getChildren().iterator().next();
 
 		base.setSla(slaUtils.addInstruction(base.getSla(),
 				new SlaInstruction(SlaInstructionName.WAL,
