@@ -114,7 +114,7 @@ public class MessageSchedulerImpl extends Observable implements MessageScheduler
         public Master(int nrOfWorkers) {
             workerRouter = this.getContext().
                     actorOf(new Props(Worker.class).withRouter(new RoundRobinRouter(nrOfWorkers).
-                            withSupervisorStrategy(strategy)), "workerRouter");
+                            withSupervisorStrategy(strategy)), ACTOR_ROUTER_NAME);
         }
 
         @Override
