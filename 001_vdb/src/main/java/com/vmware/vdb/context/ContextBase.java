@@ -6,18 +6,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ContextBase implements Context {
 
-    private final ConcurrentHashMap<String, Object> parammeterMap;
+    private final ConcurrentHashMap<String, Object> parameterMap;
 
     public ContextBase() {
         this(Collections.<String, Object>emptyMap());
     }
 
     public ContextBase(Map<String, Object> parameterMap) {
-        parammeterMap = new ConcurrentHashMap<String, Object>(parameterMap);
+        this.parameterMap = new ConcurrentHashMap<String, Object>(parameterMap);
     }
 
     @Override
     public Object getParameter(String key) {
-        return parammeterMap.get(key);
+        return parameterMap.get(key);
     }
 }

@@ -10,7 +10,7 @@ public interface MetainfoServiceFactory {
 	 * @return A new MetainfoService
 	 */
 	public MetainfoService newMetainfoService(
-			Set<Class<?>> persistenceSusbjectClasses);
+			Set<Class<?>> persistenceSubjectClasses);
 
 	/**
 	 * Create MetainfoService.
@@ -20,6 +20,6 @@ public interface MetainfoServiceFactory {
 	 * @return A new MetainfoService
 	 */
 	public MetainfoService newMetainfoService(
-			Set<Class<?>> persistenceSusbjectClasses,
+			Set<Class<?>> persistenceSubjectClasses,
 			String storeConfigFileName);
 }

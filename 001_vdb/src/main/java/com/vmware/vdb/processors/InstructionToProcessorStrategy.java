@@ -8,5 +8,5 @@ import com.vmware.vdb.context.VirtualPersistenceContext;
 public interface InstructionToProcessorStrategy {
 	public VirtualInstructionProcessor createProcessor(
 			VirtualPersistenceContext virtualPersistenceContext,
-			ProcessorDependencies ProcessorDependancies);
+			ProcessorDependencies processorDependencies);
 }

@@ -8,16 +8,16 @@ import java.util.Set;
 
 public class DeserilizationUtils {
 
-    private final Set<Class<?>> classNames;
+    private final Set<Class<?>> classes;
 
-    public DeserilizationUtils(Set<Class<?>> classNames) {
-        this.classNames = classNames;
+    public DeserilizationUtils(Set<Class<?>> classes) {
+        this.classes = classes;
     }
 
     public Set<Subject> deserializeClasses() {
         SubjectDeserializer subjectDeserializer = new SubjectDeserializer();
         Set<Subject> subjects = new HashSet<>();
-        for (Class<?> clazz : classNames) {
+        for (Class<?> clazz : classes) {
             Set<Subject> deserializedArtifacts = subjectDeserializer.deserializeSubjects(clazz);
             subjects.addAll(deserializedArtifacts);
         }

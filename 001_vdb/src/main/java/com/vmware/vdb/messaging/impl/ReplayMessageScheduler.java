@@ -38,14 +38,14 @@ public class ReplayMessageScheduler extends Observable implements MessageSchedul
                 .withDispatcher(CallingThreadDispatcher.Id()), _system);
     }
 
-    private final Set<Message<?>> messagesToReply = Collections.newSetFromMap(new ConcurrentHashMap<Message<?>, Boolean>());
+    private final Set<Message<?>> messagesToReplay = Collections.newSetFromMap(new ConcurrentHashMap<Message<?>, Boolean>());
 
     @Override
     public Cancellable schedule(long initialDelay, long interval, Message<?> message) {
 
         // All good, workers do the work instaneously
         worker.tell(message);
-        messagesToReply.add(message);
+        messagesToReplay.add(message);
 
         return null;
     }
@@ -67,12 +67,12 @@ public class ReplayMessageScheduler extends Observable implements MessageSchedul
      * Sends every recorded message to the worker again.
      */
     public void replay() {
-        for (Message<?> m: messagesToReply) {
+        for (Message<?> m: messagesToReplay) {
             worker.tell(m);
         }
     }
 
     public void purge() {
-        messagesToReply.clear();
+        messagesToReplay.clear();
     }
 }

@@ -16,7 +16,7 @@ import java.util.Set;
 public class MetainfoServiceFactoryImpl implements MetainfoServiceFactory {
 
 	public MetainfoService newMetainfoService(
-			Set<Class<?>> persistenceSusbjectClasses) {
+			Set<Class<?>> persistenceSubjectClasses) {
 
 		ConfigProvider configProvider = new FileConfigProvider();
 
@@ -26,7 +26,7 @@ public class MetainfoServiceFactoryImpl implements MetainfoServiceFactory {
 		MetainfoService metainfoService = new MetainfoServiceImpl(
 				storeRegistry, scheduleManager);
 		DeserilizationUtils deserializationUtils = new DeserilizationUtils(
-				persistenceSusbjectClasses);
+				persistenceSubjectClasses);
 		Set<Subject> subjects = deserializationUtils.deserializeClasses();
 		metainfoService.registerPersistenceSubjects(subjects);
 
@@ -34,7 +34,7 @@ public class MetainfoServiceFactoryImpl implements MetainfoServiceFactory {
 	}
 
 	public MetainfoService newMetainfoService(
-			Set<Class<?>> persistenceSusbjectClasses, String storeConfigFileName) {
+			Set<Class<?>> persistenceSubjectClasses, String storeConfigFileName) {
 
 		ConfigProvider configProvider = new FileConfigProvider(
 				storeConfigFileName);
@@ -45,7 +45,7 @@ public class MetainfoServiceFactoryImpl implements MetainfoServiceFactory {
 		MetainfoService metainfoService = new MetainfoServiceImpl(
 				storeRegistry, scheduleManager);
 		DeserilizationUtils deserializationUtils = new DeserilizationUtils(
-				persistenceSusbjectClasses);
+				persistenceSubjectClasses);
 		Set<Subject> subjects = deserializationUtils.deserializeClasses();
 		metainfoService.registerPersistenceSubjects(subjects);
 

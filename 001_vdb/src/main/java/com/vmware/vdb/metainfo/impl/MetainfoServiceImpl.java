@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MetainfoServiceImpl implements MetainfoService {
 
 	/** Registered persistence subjects (subject id to subject association) */
-	private final Map<SubjectId, SlaAssignable> persistencesSubjectsMap = new ConcurrentHashMap<SubjectId, SlaAssignable>();
+	private final Map<SubjectId, SlaAssignable> persistenceSubjectsMap = new ConcurrentHashMap<SubjectId, SlaAssignable>();
 
 	/** Store registry */
 	private final StoreRegistry storeRegistry;
@@ -47,7 +47,7 @@ public class MetainfoServiceImpl implements MetainfoService {
 
 		// Go through set and register each persistence subject
 		for (SlaAssignable subject : persistenceSubjects) {
-			this.persistencesSubjectsMap.put(subject.getId(), subject);
+			this.persistenceSubjectsMap.put(subject.getId(), subject);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class MetainfoServiceImpl implements MetainfoService {
 	public Map<SubjectId, SlaAssignable> getRegisteredPersistenceSubjects() {
 
 		Map<SubjectId, SlaAssignable> result = new HashMap<SubjectId, SlaAssignable>(
-			this.persistencesSubjectsMap);
+			this.persistenceSubjectsMap);
 		return result;
 	}
 

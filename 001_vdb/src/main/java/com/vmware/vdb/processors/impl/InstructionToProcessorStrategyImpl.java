@@ -24,10 +24,10 @@ public class InstructionToProcessorStrategyImpl implements
 	@Override
 	public VirtualInstructionProcessor createProcessor(
 			VirtualPersistenceContext virtualPersistenceContext,
-			ProcessorDependencies processorDependancies) {
+			ProcessorDependencies processorDependencies) {
 		Set<VirtualInstructionProcessor> virtualInstructionprocessors = processorCreationStrategy
 				.createProcessor(virtualPersistenceContext,
-						processorDependancies);
+						processorDependencies);
 		VirtualInstructionProcessor virtualInstructionProcessor = processorSelectionStrategy
 				.determineProcessor(virtualInstructionprocessors);
 		return virtualInstructionProcessor;

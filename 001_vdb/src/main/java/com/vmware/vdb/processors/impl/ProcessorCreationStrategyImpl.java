@@ -28,14 +28,14 @@ public class ProcessorCreationStrategyImpl implements
 	@Override
 	public Set<VirtualInstructionProcessor> createProcessor(
 			final VirtualPersistenceContext virtualPersistenceContext,
-			ProcessorDependencies processorDependancies) {
+			ProcessorDependencies processorDependencies) {
 		StoreRoutingStrategy storeRoutingStrategy = virtualPersistenceContext
 				.getStoreRoutingStrategy();
 
 		new NotNullConstraint("storeRoutingStrategy", storeRoutingStrategy)
 				.enforce();
 
-		SlaInstruction slaInstruction = processorDependancies
+		SlaInstruction slaInstruction = processorDependencies
 				.getSlaInstruction();
 
 		logger.debug("Creation Processor for instruction: "
@@ -61,7 +61,7 @@ public class ProcessorCreationStrategyImpl implements
 		if (processorFactories != null) {
 			for (ProcessorFactory processorFactory : processorFactories) {
 				VirtualInstructionProcessor processor = processorFactory
-						.createProcessor(processorDependancies);
+						.createProcessor(processorDependencies);
 				if (processor != null) {
 					virtualInstructionProcessors.add(processor);
 				}

@@ -175,9 +175,9 @@ public class EntityCompilerImpl implements EntityCompiler {
 		}
 	}
 
-	private void slaCompilationFailure(Subject entitySla,
+	private void slaCompilationFailure(Subject subject,
 			SlaException e) {
-		throw new SlaException("vDB compilation for " + entitySla
+		throw new SlaException("vDB compilation for " + subject
 				+ " failed! " + e.getMessage());
 	}
 

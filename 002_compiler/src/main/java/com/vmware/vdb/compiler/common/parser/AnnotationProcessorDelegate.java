@@ -50,9 +50,9 @@ public class AnnotationProcessorDelegate {
           handleParseException(parseException);
 
         }
-        catch (SlaException slaExcpetion) {
+        catch (SlaException slaException) {
 
-          handleSlaException(slaExcpetion);
+          handleSlaException(slaException);
         }
 
         catch(VdoCompilationException e) {

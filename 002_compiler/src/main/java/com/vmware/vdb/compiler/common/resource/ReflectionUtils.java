@@ -218,7 +218,7 @@ public class ReflectionUtils {
 
 	public String getPkFieldName(
 			CtClass entityCc,
-			Class<? extends java.lang.annotation.Annotation> pkAnnotationClassName) {
+			Class<? extends java.lang.annotation.Annotation> pkAnnotationClass) {
 		CtMethod[] methods = entityCc.getDeclaredMethods();
 
 		for (int i = 0; i < methods.length; i++) {
@@ -230,7 +230,7 @@ public class ReflectionUtils {
 				Annotation[] annotations = visibleAnnotationsAttr
 						.getAnnotations();
 				for (int j = 0; j < annotations.length; j++) {
-					boolean isPKAnnotation = isPKAnnotation(annotations[j], pkAnnotationClassName);
+					boolean isPKAnnotation = isPKAnnotation(annotations[j], pkAnnotationClass);
 					if (isPKAnnotation) {
 						return getFieldName(method);
 					}
@@ -248,7 +248,7 @@ public class ReflectionUtils {
 				Annotation[] annotations = visibleAnnotationsAttr
 						.getAnnotations();
 				for (int j = 0; j < annotations.length; j++) {
-					boolean isPKAnnotation = isPKAnnotation(annotations[j], pkAnnotationClassName);
+					boolean isPKAnnotation = isPKAnnotation(annotations[j], pkAnnotationClass);
 					if (isPKAnnotation) {
 						return field.getName();
 					}
@@ -266,14 +266,14 @@ public class ReflectionUtils {
 			throw new IllegalArgumentException(entityCc.getName()
 					+ " doesn't have PrimaryKey annotated member");
 		}
-		return getPkFieldName(parentCtClass, pkAnnotationClassName);
+		return getPkFieldName(parentCtClass, pkAnnotationClass);
 	}
 
 	// Returns the primary key field name of the first member found with the
 	// primary key annotation, and removes that annotation from the member
 	public String getPkFieldNameAndFilter(
 			CtClass entityCc,
-			Class<? extends java.lang.annotation.Annotation> pkAnnotationClassName) {
+			Class<? extends java.lang.annotation.Annotation> pkAnnotationClass) {
 		String fieldName = null;
 		
 		CtMethod[] methods = entityCc.getDeclaredMethods();
@@ -284,7 +284,7 @@ public class ReflectionUtils {
 					.getMethodInfo().getAttribute(
 							AnnotationsAttribute.visibleTag);
 			boolean pkAnnotationFound = filterAnnotations(visibleAnnotationsAttr, 
-					new PkAnnotationFilter(pkAnnotationClassName));
+					new PkAnnotationFilter(pkAnnotationClass));
 			if (pkAnnotationFound) {
 				fieldName = getFieldName(method);
 				break;
@@ -301,7 +301,7 @@ public class ReflectionUtils {
 			AnnotationsAttribute visibleAnnotationsAttr = (AnnotationsAttribute) field
 					.getFieldInfo().getAttribute(AnnotationsAttribute.visibleTag);
 			boolean pkAnnotationFound = filterAnnotations(visibleAnnotationsAttr,
-					new PkAnnotationFilter(pkAnnotationClassName));
+					new PkAnnotationFilter(pkAnnotationClass));
 			if (pkAnnotationFound) {
 				fieldName = field.getName();
 				break;
@@ -321,7 +321,7 @@ public class ReflectionUtils {
 			throw new IllegalArgumentException(entityCc.getName()
 					+ " doesn't have PrimaryKey annotated member");
 		}
-		return getPkFieldNameAndFilter(parentCtClass, pkAnnotationClassName);
+		return getPkFieldNameAndFilter(parentCtClass, pkAnnotationClass);
 	}
 
 	public Class<?> loadClass(String className, URL[] classPaths) {
@@ -493,8 +493,8 @@ public class ReflectionUtils {
 		return fieldName;
 	}
 
-	private boolean isPKAnnotation(Annotation annotation, Class<? extends java.lang.annotation.Annotation> pkAnnotationClassName) {
-		boolean result = annotation.getTypeName().equals(pkAnnotationClassName.getName());
+	private boolean isPKAnnotation(Annotation annotation, Class<? extends java.lang.annotation.Annotation> pkAnnotationClass) {
+		boolean result = annotation.getTypeName().equals(pkAnnotationClass.getName());
 		return result;
 	}
 

@@ -50,12 +50,12 @@ public class ClassAnnotationsVisitor extends MemoryVisitor<CtClass> {
     }
 
     private Annotation[] getClassLevelAnnotations(CtClass entityCtClass) {
-        AnnotationsAttribute annoatitonAttribute = (AnnotationsAttribute) entityCtClass.getClassFile().getAttribute("RuntimeVisibleAnnotations");
-        if (annoatitonAttribute == null) {
+        AnnotationsAttribute annotationAttribute = (AnnotationsAttribute) entityCtClass.getClassFile().getAttribute("RuntimeVisibleAnnotations");
+        if (annotationAttribute == null) {
             return null;
         }
-        Annotation[] annotions = annoatitonAttribute.getAnnotations();
-        return annotions;
+        Annotation[] annotations = annotationAttribute.getAnnotations();
+        return annotations;
     }
 
 

@@ -33,7 +33,7 @@ public class ClassMethodsVisitor extends MemoryVisitor<CtClass> {
             for (int i = 0; i < sourceCtMethods.length; i++) {
                 CtMethod sourceMethod = sourceCtMethods[i];
                 CtMethod targetMethod = CtNewMethod.copy(sourceMethod, targetCtClass, translateMap);
-                copyAnnotaitons(sourceMethod, targetMethod);
+                copyAnnotations(sourceMethod, targetMethod);
                 targetCtClass.addMethod(targetMethod);
             }
         } catch (CannotCompileException ex) {
@@ -43,7 +43,7 @@ public class ClassMethodsVisitor extends MemoryVisitor<CtClass> {
         super.visit(sourceCtClass);
     }
 
-    private void copyAnnotaitons(CtMethod sourceMethod, CtMethod targetMethod) {
+    private void copyAnnotations(CtMethod sourceMethod, CtMethod targetMethod) {
         AnnotationsAttribute sourceAa = (AnnotationsAttribute) sourceMethod.getMethodInfo().getAttribute("RuntimeVisibleAnnotations");
         if (sourceAa == null) {
             return;

@@ -58,7 +58,7 @@ public class EntityDeltaVisitor implements ResourceVisitor
     private final static String FIELDNAME_SCN = "systemChangeNumber";
 
     // default pk generated for delta table
-    private final static String FILEDNAME_DELTA_ID = "deltaId___";
+    private final static String FIELDNAME_DELTA_ID = "deltaId___";
     
     private String deltaQueryName;
     
@@ -177,7 +177,7 @@ public class EntityDeltaVisitor implements ResourceVisitor
         final List<Visitor<CtClass>> childrenVisitors = new LinkedList<Visitor<CtClass>>();
 
         childrenVisitors.add(
-                new EntityPkVisitor(FILEDNAME_DELTA_ID, this.getAnnotation("primaryKey"),
+                new EntityPkVisitor(FIELDNAME_DELTA_ID, this.getAnnotation("primaryKey"),
                         this.getAnnotation("persistent")));
 
         childrenVisitors.add(
