@@ -64,7 +64,7 @@ public class EntityVisitorHelper {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		
-		ClassFilePrinter.print(targetCtClass.getClassFile(), new PrintWriter(sw));
+		ClassFilePrinter.print(targetCtClass.getClassFile(), pw);
 
 		pw.flush();
 		sw.flush();
